@@ -315,10 +315,10 @@ public class AudioStreamManager{
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				mReading = false;
 				if (in != null) {
 					try {
 						in.close();
-						mReading = false;
 					} catch (IOException e) {
 					}
 				}
