@@ -1,17 +1,17 @@
 package com.dalsabex.mcrsdk.talk;
 
 /**
- * The fields are package-private, so only code in this package can fill them.
+ * Public fields, filled by the app before joinGroup.
  */
 public class SDKTalkGroupJoinInfo {
 
 	/*
 	 * 1-255之间
 	 */
-	short vChannel;	
+	public short vChannel;	
 	
 	/*
 	 * 对应通道的密码,当通道无密码是本参数无效，但建议填空字符串
 	 */
-	String vChannelPsw;		
+	public String vChannelPsw;		
 }

@@ -8,11 +8,11 @@ public class SDKTalkGroupMsgInfo {
 	/*
 	 * 1-255之间，要发送的目的群组通道号
 	 */
-	short vChannel;	
+	public short vChannel;	
 	
 	/*
 	 * 消息内容
 	 */
-	String msgContent;
+	public String msgContent;
 
 }

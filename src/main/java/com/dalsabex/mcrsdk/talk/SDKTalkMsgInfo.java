@@ -1,19 +1,18 @@
 package com.dalsabex.mcrsdk.talk;
 
 /**
- * The fields are package-private, and both strings start null until code in this package sets
- * them.
+ * Public fields, and both strings start null until the app sets them.
  */
 public class SDKTalkMsgInfo {
 
 	/*
 	 * 消息发送目的用户ID
 	 */
-	String toUserID;
+	public String toUserID;
 	
 	/*
 	 * 消息内容
 	 */
-	String msgContent;
+	public String msgContent;
 	
 }
