@@ -334,18 +334,24 @@ TALK(jboolean, initLib)(JNIEnv *env, jclass cls)
 	return note("TalkClientSDK.initLib", talkReady);
 }
 
-TALK(void, logout)(JNIEnv *env, jobject self)
+/* Logs out, when logged in, and forgets the talk and the group. */
+static void endTalk(void)
 {
 	if (talk.fd >= 0)
 		sendLine(&talk, NULL, 0, "LOGOUT");
 	closeLink(&talk);
 	talking = groupChannel = groupTalking = 0;
+}
+
+TALK(void, logout)(JNIEnv *env, jobject self)
+{
+	endTalk();
 	note("TalkClientSDK.logout", 1);
 }
 
 TALK(void, finiLib)(JNIEnv *env, jclass cls)
 {
-	Java_com_dalsabex_mcrsdk_talk_TalkClientSDK_logout(env, NULL);
+	endTalk();
 	talkReady = 0;
 	note("TalkClientSDK.finiLib", 1);
 }
@@ -354,7 +360,7 @@ TALK(jboolean, login)(JNIEnv *env, jobject self, jobject info, jlong data)
 {
 	char *ip = text(env, info, "servIP"), *puid = text(env, info, "puid"), *user = text(env, info, "userID"),
 	        *password = text(env, info, "password");
-	Java_com_dalsabex_mcrsdk_talk_TalkClientSDK_logout(env, self);
+	endTalk();
 	userData = data;
 	int code = !talkReady ? ERR_NOT_INIT
 	        : openLink(&talk, ip, INT_FIELD(info, "servPort"), talkReader)
