@@ -99,8 +99,9 @@ static void call(JNIEnv *env, jobject listener, const char *name, const char *si
 	va_list ap;
 	if (!listener)
 		return;
+	jmethodID method = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, listener), name, sig);
 	va_start(ap, sig);
-	(*env)->CallVoidMethodV(env, listener, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, listener), name, sig), ap);
+	(*env)->CallVoidMethodV(env, listener, method, ap);
 	va_end(ap);
 	if ((*env)->ExceptionCheck(env))
 		(*env)->ExceptionDescribe(env);
@@ -362,10 +363,11 @@ TALK(jboolean, login)(JNIEnv *env, jobject self, jobject info, jlong data)
 	        *password = text(env, info, "password");
 	endTalk();
 	userData = data;
-	int code = !talkReady ? ERR_NOT_INIT
-	        : openLink(&talk, ip, INT_FIELD(info, "servPort"), talkReader)
-	                && sendLine(&talk, NULL, 0, "LOGIN %d %s %s %s %d", SHORT_FIELD(info, "type"), puid, user,
-	                        password, INT_FIELD(info, "codecType")) ? 0 : ERR_CONNECT;
+	int code = ERR_NOT_INIT;
+	if (talkReady)
+		code = openLink(&talk, ip, INT_FIELD(info, "servPort"), talkReader)
+		        && sendLine(&talk, NULL, 0, "LOGIN %d %s %s %s %d", SHORT_FIELD(info, "type"), puid, user, password,
+		                INT_FIELD(info, "codecType")) ? 0 : ERR_CONNECT;
 	free(ip);
 	free(puid);
 	free(user);
@@ -413,19 +415,27 @@ TALK(void, stopTalk)(JNIEnv *env, jobject self)
 	talking = 0;
 }
 
-TALK(jboolean, joinGroup)(JNIEnv *env, jobject self, jobject info)
+/* joinGroup and sendGroupMsg: with a login and a vChannel of 1 to 255, sends fmt with the channel
+ * and a text field. */
+static int channelLine(JNIEnv *env, jobject info, const char *textField, const char *fmt)
 {
 	int channel = SHORT_FIELD(info, "vChannel");
 	if (talk.fd < 0)
-		return done("TalkClientSDK.joinGroup", ERR_NOT_LOGIN);
+		return ERR_NOT_LOGIN;
 	if (channel < 1 || channel > 255)
-		return done("TalkClientSDK.joinGroup", ERR_PARAM);
-	char *password = text(env, info, "vChannelPsw");
-	int ok = sendLine(&talk, NULL, 0, "JOIN %d %s", channel, password);
-	free(password);
-	if (ok)
-		groupChannel = channel;
-	return done("TalkClientSDK.joinGroup", ok ? 0 : ERR_SEND);
+		return ERR_PARAM;
+	char *value = text(env, info, textField);
+	int ok = sendLine(&talk, NULL, 0, fmt, channel, value);
+	free(value);
+	return ok ? 0 : ERR_SEND;
+}
+
+TALK(jboolean, joinGroup)(JNIEnv *env, jobject self, jobject info)
+{
+	int code = channelLine(env, info, "vChannelPsw", "JOIN %d %s");
+	if (!code)
+		groupChannel = SHORT_FIELD(info, "vChannel");
+	return done("TalkClientSDK.joinGroup", code);
 }
 
 TALK(jboolean, quitGroup)(JNIEnv *env, jobject self)
@@ -464,15 +474,7 @@ TALK(jboolean, sendMsg)(JNIEnv *env, jobject self, jobject info)
 
 TALK(jboolean, sendGroupMsg)(JNIEnv *env, jobject self, jobject info)
 {
-	int channel = SHORT_FIELD(info, "vChannel");
-	if (talk.fd < 0)
-		return done("TalkClientSDK.sendGroupMsg", ERR_NOT_LOGIN);
-	if (channel < 1 || channel > 255)
-		return done("TalkClientSDK.sendGroupMsg", ERR_PARAM);
-	char *content = text(env, info, "msgContent");
-	int ok = sendLine(&talk, NULL, 0, "GROUPMSG %d %s", channel, content);
-	free(content);
-	return done("TalkClientSDK.sendGroupMsg", ok ? 0 : ERR_SEND);
+	return done("TalkClientSDK.sendGroupMsg", channelLine(env, info, "msgContent", "GROUPMSG %d %s"));
 }
 
 TALK(jboolean, addTalkPCMDataLister)(JNIEnv *env, jobject self, jobject listener)
