@@ -107,6 +107,14 @@ static void call(JNIEnv *env, jobject listener, const char *name, const char *si
 		(*env)->ExceptionDescribe(env);
 }
 
+/* Sets the error code and hands it to the TalkErrorListener with the login's userData. */
+static void reportError(JNIEnv *env, int code, const char *msg)
+{
+	errorCode = code;
+	call(env, errorListener, "onTalkErrorListener", "(ILjava/lang/String;J)V", code, (*env)->NewStringUTF(env, msg),
+	        userData);
+}
+
 static int sendAll(int fd, const void *data, size_t len)
 {
 	for (ssize_t n; len > 0; data = (const char *)data + n, len -= n)
@@ -243,18 +251,14 @@ static void *talkReader(void *unused)
 			if (ok)
 				call(env, pcmLister, "onTalkPCMDataListener", "(I[BIJ)V", type, pcm, len, userData);
 		} else if (!strcmp(kind, "ERR")) {
-			errorCode = atoi(next(&rest));
-			call(env, errorListener, "onTalkErrorListener", "(ILjava/lang/String;J)V", errorCode,
-			        (*env)->NewStringUTF(env, rest), userData);
+			int code = atoi(next(&rest));
+			reportError(env, code, rest);
 		}
 		(*env)->PopLocalFrame(env, NULL);
 		free(line);
 	}
-	if (!talk.closing) {
-		errorCode = ERR_CLOSED;
-		call(env, errorListener, "onTalkErrorListener", "(ILjava/lang/String;J)V", ERR_CLOSED,
-		        (*env)->NewStringUTF(env, "the talk server closed the connection"), userData);
-	}
+	if (!talk.closing)
+		reportError(env, ERR_CLOSED, "the talk server closed the connection");
 	(*vm)->DetachCurrentThread(vm);
 	return NULL;
 }
@@ -376,8 +380,7 @@ TALK(jboolean, login)(JNIEnv *env, jobject self, jobject info, jlong data)
 		closeLink(&talk);
 	jboolean ok = done("TalkClientSDK.login", code);
 	if (code == ERR_CONNECT)
-		call(env, errorListener, "onTalkErrorListener", "(ILjava/lang/String;J)V", code,
-		        (*env)->NewStringUTF(env, "the talk server can't be reached"), userData);
+		reportError(env, code, "the talk server can't be reached");
 	return ok;
 }
 
