@@ -11,6 +11,7 @@ import com.dalsabex.mcrsdk.util.CLog;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Single manager for microphone capture and speaker playback, both at 8000 Hz, mono, 16-bit.
@@ -32,13 +33,15 @@ public class AudioStreamManager{
 	private int mAudioBufferSize = 0;
 	private byte[] mAudioBuffer = null;
 
-	private boolean mGathering = false;
-	private boolean mExitGatherThread = false;
+	private volatile boolean mGathering = false;
+	private volatile boolean mExitGatherThread = false;
 	private AudioCallBack mAudioCallBack = null;
 
 	private AudioTrack mAudioTrack = null;
 
-	private boolean mTracking;
+	private volatile boolean mTracking;
+	// Held while inputPCMData writes and while stopPlay releases, so no write reaches a released track.
+	private final Object mTrackLock = new Object();
 
 	/**
 	 * 获取实例
@@ -94,11 +97,15 @@ public class AudioStreamManager{
 			// startRecording would then fail.
 			if(mAudioRecord.getState() == AudioRecord.STATE_UNINITIALIZED){
 				CLog.e(TAG, "startGather AudioRecord STATE UNINITIALIZED");
+				mAudioRecord.release();
+				mAudioRecord = null;
 				return false;
 			}
 			mAudioRecord.startRecording();
 		} catch (IllegalStateException e) {
 			CLog.e(TAG, "startGather IllegalStateException");
+			mAudioRecord.release();
+			mAudioRecord = null;
 			return false;
 		} catch (IllegalArgumentException e) {
 			CLog.e(TAG, "startGather IllegalArgumentException");
@@ -126,7 +133,8 @@ public class AudioStreamManager{
 			// The thread must leave its read loop before the recorder is stopped and released,
 			// hence the flag followed by join.
 			mExitGatherThread = true;
-			if (mAudioRecordThread != null) {
+			// An interrupted join is retried, so the recorder is never released under a running read.
+			while (mAudioRecordThread != null && mAudioRecordThread.isAlive()) {
 				try {
 					mAudioRecordThread.join();
 				} catch (InterruptedException e) {
@@ -169,9 +177,10 @@ public class AudioStreamManager{
 					int result = mAudioRecord.read(mAudioBuffer, 0, mAudioBufferSize);
 					if (result > 0) {
 						if (mAudioCallBack != null) {
-							// The callback gets the whole shared buffer, not only result bytes,
-							// and the next read refills that same array.
-							mAudioCallBack.onPCMData(mAudioBuffer);
+							// The callback gets the shared buffer, which the next read refills, or
+							// a copy of only the result bytes after a short read.
+							mAudioCallBack.onPCMData(result == mAudioBufferSize ? mAudioBuffer
+							        : Arrays.copyOf(mAudioBuffer, result));
 						}
 					}
 				}
@@ -198,6 +207,8 @@ public class AudioStreamManager{
 			// exception.
 			if(mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED){
 				CLog.e(TAG, "startPlay AudioTrack STATE UNINITIALIZED");
+				mAudioTrack.release();
+				mAudioTrack = null;
 				return false;
 			}
 			mAudioTrack.play();
@@ -227,8 +238,10 @@ public class AudioStreamManager{
 					e.printStackTrace();
 				}
 			}
-			mAudioTrack.release();
-			mAudioTrack = null;
+			synchronized (mTrackLock) {
+				mAudioTrack.release();
+				mAudioTrack = null;
+			}
 		}
 		mTracking = false;
 		CLog.d(TAG, "stopPlay success ");
@@ -244,8 +257,10 @@ public class AudioStreamManager{
 		if (mTracking == false) {
 			return;
 		}
-		if (data != null && mAudioTrack != null) {
-			mAudioTrack.write(data, 0, len);
+		synchronized (mTrackLock) {
+			if (data != null && mAudioTrack != null) {
+				mAudioTrack.write(data, 0, len);
+			}
 		}
 	}
 
@@ -253,10 +268,13 @@ public class AudioStreamManager{
 	 *  开始读取文件
 	 */
 	public void startReadFile() {
-		// Returns at once once a running read thread has set mReading.
+		// Returns at once while a read thread runs. Both flags are set here, before the thread
+		// starts, so that a second start or an early stop is not lost.
 		if (mReading) {
 			return;
 		}
+		mReading = true;
+		mStopRead = false;
 		mReadFileThread = new Thread(null, new ReadFileThread(), "ReadFileThread");
 		mReadFileThread.start();
 	}
@@ -279,8 +297,8 @@ public class AudioStreamManager{
 	}
 
 	private Thread mReadFileThread = null;
-	boolean mReading = false;
-	boolean mStopRead = false;
+	volatile boolean mReading = false;
+	volatile boolean mStopRead = false;
 
 	/**
 	 * 循环读取测试pcm文件并回调，读到文件末尾时重新打开
@@ -288,13 +306,11 @@ public class AudioStreamManager{
 	class ReadFileThread extends Thread {
 		@Override
 		public void run() {
-			mReading = true;
 			String fileName = "/mnt/sdcard/test.pcm";
 			// One 1280-byte block (80 ms at 8000 Hz 16-bit mono) is sent every 40 ms.
 			byte[] readBytes = new byte[1280];
 			int byteread = 0;
 			InputStream in = null;
-			mStopRead = false;
 			try {
 				in = new FileInputStream(fileName);
 				while (!mStopRead) {
@@ -307,9 +323,9 @@ public class AudioStreamManager{
 						in = new FileInputStream(fileName);
 						continue;
 					}
-					// The whole 1280-byte array is passed even when the last read returned fewer
-					// bytes.
-					mAudioCallBack.onPCMData(readBytes);
+					// A short last read passes only the bytes that it read.
+					mAudioCallBack.onPCMData(byteread == readBytes.length ? readBytes
+					        : Arrays.copyOf(readBytes, byteread));
 					Thread.sleep(40);
 				}
 			} catch (Exception e) {
