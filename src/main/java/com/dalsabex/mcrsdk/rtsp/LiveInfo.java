@@ -64,8 +64,7 @@ public class LiveInfo {
     //0扩展CIF，1QVGA，2CIF，3二分之一D1，4D1
 	 public static final int QCIF  =0;
 	 /**
-	  * Resolution codes for setResolution, with values 0 to 4 as listed above. The default field
-	  * value 2 equals CIF.
+	  * Resolution codes for setResolution, with values 0 to 4 as listed above.
 	  */
 	 public static final int QVAG  =1;
 	 public static final int CIF   =2;
@@ -82,31 +81,20 @@ public class LiveInfo {
 	  * CASCADE_TYPE_NO.
 	  */
 	 private int cascadeFlag;
-	 /**
-	  * The default 1 equals STREAM_TYPE_SUB, so the sub stream is used unless
-	  * setStreamType(STREAM_TYPE_MAIN) is called.
-	  */
-	 private int streamType=1; 
+	 private int streamType=STREAM_TYPE_SUB; 
 	 private int mcuNetID;
 	 private int deviceNetID;
 	 
 	 private String token = "";
 	 private int iPriority=0;
-	 /**
-	  * The default 1 equals NETWORK_TYPE_INTERNET, not NETWORK_TYPE_LOCAL.
-	  */
-	 private int isInternet = 1;
+	 private int isInternet = NETWORK_TYPE_INTERNET;
 	 private boolean bTranscode = false;
 	 
-	 /**
-	  * Defaults: resolution 2 is CIF, videotype 1 is VIDEO_TYPE_H264 and systemformat 1 is
-	  * SYSTEM_TYPE_PS.
-	  */
-	 private int resolution = 2;
+	 private int resolution = CIF;
 	 private int bitrate=128;
 	 private int framerate=15;
-	 private int videotype = 1;
-	 private int systemformat=1;
+	 private int videotype = VIDEO_TYPE_H264;
+	 private int systemformat=SYSTEM_TYPE_PS;
 	 
 	/**
 	 * Setters in this class store values unchecked, and nothing limits them to the constants

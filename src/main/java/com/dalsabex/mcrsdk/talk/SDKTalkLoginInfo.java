@@ -1,14 +1,11 @@
 package com.dalsabex.mcrsdk.talk;
 
-/**
- * Defaults: type 1 equals TalkClientSDK.TYPE_CU and codecType 1 equals TalkClientSDK.TYPE_G711.
- */
 public class SDKTalkLoginInfo {
 
 	/*
 	 * 0代表MPU，1代表CU
 	 */
-	public short type = 1;	
+	public short type = TalkClientSDK.TYPE_CU;	
 	
 	/*
 	 * 服务器IP，填MPU或者CU的任意一台IP都可以
@@ -38,5 +35,5 @@ public class SDKTalkLoginInfo {
 	/*
 	 *语音编码格式，默认使用PCM G711编码，可设置成 0为PCM，1为G711,2为G722,3为G726
 	 */
-	public int	codecType = 1;
+	public int	codecType = TalkClientSDK.TYPE_G711;
 }
