@@ -308,7 +308,7 @@ public class AudioStreamManager{
 		public void run() {
 			String fileName = "/mnt/sdcard/test.pcm";
 			// One 1280-byte block (80 ms at 8000 Hz 16-bit mono) is sent every 40 ms.
-			byte[] readBytes = new byte[1280];
+			byte[] readBytes = new byte[AUDIO_BUFFER_SIZE];
 			int byteread = 0;
 			InputStream in = null;
 			try {
